@@ -162,7 +162,7 @@ public abstract class JECImageFilters {
      /**
       * Copies pixel by pixel into a TYPE_INT_RGB image with width and height swapped, so any alpha
       * is dropped. With right set, pixel (x, y) lands at (height - 1 - y, x), a quarter turn
-      * clockwise.
+      * clockwise; otherwise at (y, width - 1 - x), a quarter turn anticlockwise.
       */
      public static BufferedImage rotateImage(BufferedImage bi, boolean right) {
             int width  = bi.getWidth();
@@ -174,7 +174,7 @@ public abstract class JECImageFilters {
             
                 for(int i=0; i<width; i++)
                    for(int j=0; j<height; j++)
-                      biFlip.setRGB(j, i, bi.getRGB(i, j));
+                      biFlip.setRGB(j, width - 1 - i, bi.getRGB(i, j));
             } else {
                 for(int i=0; i<width; i++)
                    for(int j=0; j<height; j++)
