@@ -82,6 +82,10 @@ public class JECComicProjectTest {
         return (PRStream) PdfReader.getPdfObject(xobjects.get(name));
     }
 
+    private static BufferedImage decode(PRStream jpeg) throws Exception {
+        return ImageIO.read(new ByteArrayInputStream(PdfReader.getStreamBytesRaw(jpeg)));
+    }
+
     @Test
     public void generateWritesOnePagePerImageWithInfoAndProgress() throws Exception {
         for (int i = 0; i < 3; i++) add(page(1200, 1600, 0.2, 0.2));
@@ -135,8 +139,8 @@ public class JECComicProjectTest {
             project.setMangaMode(manga);
             PdfReader reader = new PdfReader(generate());
             assertEquals(2, reader.getNumberOfPages());
-            BufferedImage first = ImageIO.read(new ByteArrayInputStream(PdfReader.getStreamBytesRaw(pageImage(reader, 1))));
-            BufferedImage second = ImageIO.read(new ByteArrayInputStream(PdfReader.getStreamBytesRaw(pageImage(reader, 2))));
+            BufferedImage first = decode(pageImage(reader, 1));
+            BufferedImage second = decode(pageImage(reader, 2));
             assertEquals(!manga, dark(first, 291, 376));
             assertEquals(manga, dark(second, 291, 376));
         }
@@ -147,7 +151,7 @@ public class JECComicProjectTest {
         add(page(1200, 1600, 0.2, 0.2));
         PRStream jpeg = pageImage(new PdfReader(generate()), 1);
         assertEquals(PdfName.DCTDECODE, jpeg.get(PdfName.FILTER));
-        BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(PdfReader.getStreamBytesRaw(jpeg)));
+        BufferedImage decoded = decode(jpeg);
         assertEquals(583, decoded.getWidth());
         assertEquals(753, decoded.getHeight());
         assertEquals(BufferedImage.TYPE_BYTE_GRAY, decoded.getType());
