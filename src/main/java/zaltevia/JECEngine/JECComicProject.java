@@ -229,11 +229,17 @@ public class JECComicProject {
 					document.close();
 					CB.setInfoBox("Error!");
 					CB.Done();
+					return;
 				}
 			}
 		} catch (Exception e) {
+			CB.addMessage("Exception:" + e.toString());
 			System.out.println("Exception:"+e.toString());
 			e.printStackTrace();
+			document.close();
+			CB.setInfoBox("Error!");
+			CB.Done();
+			return;
 		}
 		document.close();
 		CB.addMessage("Total Processing time:" + (System.currentTimeMillis() - starttime)/1000 + "s");

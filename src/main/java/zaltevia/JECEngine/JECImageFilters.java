@@ -45,7 +45,7 @@ public abstract class JECImageFilters {
         out2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
         out2d.drawImage(image, 0, 0, null);
         out2d.dispose();
-        return image;
+        return gray;
     }
 
     /** 

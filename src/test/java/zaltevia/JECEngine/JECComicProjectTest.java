@@ -106,14 +106,21 @@ public class JECComicProjectTest {
     }
 
     @Test
-    public void generateReportsAnUnreadableImage() throws Exception {
+    public void generateStopsOnAnUnreadableImageOrOutput() throws Exception {
         add(page(1200, 1600, 0.2, 0.2));
         project.getImages().add(new JECImage(new File(tmp.getRoot(), "missing.png").getPath()));
+        add(page(1200, 1600, 0.2, 0.2));
         generate();
 
         assertTrue(messages.get(2).startsWith("Exception:"));
-        assertTrue(infos.contains("Error!"));
-        assertEquals("Done", infos.get(infos.size() - 1));
+        assertEquals(3, messages.size());
+        assertEquals("Error!", infos.get(infos.size() - 1));
+        assertEquals(1, done);
+
+        project.generate(new File(tmp.getRoot(), "no/dir/out.pdf").getPath());
+        assertTrue(messages.get(messages.size() - 1).startsWith("Exception:java.io.FileNotFoundException"));
+        assertEquals("Error!", infos.get(infos.size() - 1));
+        assertEquals(2, done);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class JECImageFiltersTest {
         java.awt.image.IndexColorModel cm = new JECOutputSonyPRS500().Colormodel();
         assertEquals(BufferedImage.TYPE_BYTE_GRAY, JECImageFilters.reduceGrayscale(source, cm).getType());
         assertSame(source, JECImageFilters.reduceGrayscale(source, cm, false));
-        assertSame(cm, JECImageFilters.reduceGrayscaleOrig(source, cm).getColorModel());
+        assertEquals(BufferedImage.TYPE_BYTE_GRAY, JECImageFilters.reduceGrayscaleOrig(source, cm).getType());
 
         BufferedImage doubled = JECImageFilters.doubleSize(source);
         assertEquals(80, doubled.getWidth());
