@@ -162,14 +162,14 @@ public class JECComicProject {
 			PdfWriter.getInstance(document,new FileOutputStream(OutputFile));
 			document.addTitle(title);
 			document.addAuthor(author);
-			document.addCreator("JE-Comics " + this.EngineShortVersion + " output for " + ot.getTypeName());
+			document.addCreator("JE-Comics " + EngineShortVersion + " output for " + ot.getTypeName());
 			document.open();
 			if (!document.setMargins(0f, 0f, 0f, 0f)) {
 				System.out.println("Setmargins fail!");
 			}
                         JECImageProcessor Processor = generateProcessor(); 
 			/* Look to all images */
-                        Iterator i = getImages().iterator();
+                        Iterator<JECImage> i = getImages().iterator();
                         JECImage input = null;
                         BufferedImage source = null;
                         BufferedImage firstHalf = null;
@@ -182,7 +182,7 @@ public class JECComicProject {
 			while (i.hasNext()) {
 				imagetime = System.currentTimeMillis();
 				try {
-                                        input =  (JECImage) i.next();
+                                        input = i.next();
                                         source = input.getImage();
 					/* Rotation (if any) */
 					if (input.getRotateLeft()) {

@@ -203,9 +203,9 @@ public abstract class JECImageFilters {
       } 
 
         if (right) 
-            g.rotate(java.lang.Math.toRadians(90));
+            g.rotate(Math.toRadians(90));
         else
-            g.rotate(java.lang.Math.toRadians(-90));
+            g.rotate(Math.toRadians(-90));
         g.drawRenderedImage(source, AffineTransform.getRotateInstance(Math.toRadians(-90)));
         try {
         ImageIO.write(image, "jpg", new File("OutRotate.jpg"));
@@ -260,10 +260,10 @@ public abstract class JECImageFilters {
      */
     public static Image  Resize(BufferedImage source, int width, int height) {
         if ((source.getWidth() >= width) && (source.getHeight() >= height)) {
-            return (source.getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH));
+            return (source.getScaledInstance(width, height, Image.SCALE_SMOOTH));
         } else {
             BufferedImage appo = doubleSize(source);
-            return appo.getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH);
+            return appo.getScaledInstance(width, height, Image.SCALE_SMOOTH);
             
         }
     }

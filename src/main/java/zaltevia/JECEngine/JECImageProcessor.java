@@ -80,10 +80,10 @@ public class JECImageProcessor  {
 	float s = (1f * width) / (height);
 	    if (r > s) {
                  newwidth = width;
-                 newheight = Math.round(((float) width) / r);
+                 newheight = Math.round(width / r);
                  offsety = (height - newheight) / 2;
             } else {
-                 newwidth = Math.round( ((float) height) * r) ;
+                 newwidth = Math.round(height * r) ;
                  newheight = height;
                  offsetx = (width - newwidth) / 2;	               
             }
