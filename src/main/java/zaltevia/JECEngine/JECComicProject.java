@@ -109,8 +109,7 @@ public class JECComicProject {
             default: Processor.contrast = 1f; break;
         }
         // Each brightness step is 2%: 5 gives 1.1 and -10 gives 0.8.
-        float brg = 1f + (0.02f * brightness);
-        Processor.brightness = brg;
+        Processor.brightness = 1f + (0.02f * brightness);
         Processor.sharpening = this.getSharpening();
         Processor.smartSmooth = this.getSmartSmooth();
         Processor.errorDiffusion = this.getErrorDiffusion();
@@ -123,7 +122,6 @@ public class JECComicProject {
      * callback.
      */
     public BufferedImage generatePreview(JECImage input) {
-        		BufferedImage appo = null;
                 JECImageProcessor Processor = generateProcessor(); 
                 try {
                             BufferedImage source = input.getImage();
@@ -137,8 +135,7 @@ public class JECComicProject {
                             // The preview always shows the right half (isfirst false), whatever
                             // the manga mode.
                             if (input.getSplit()) {
-                                BufferedImage  A = JECImageFilters.split(source, false);
-                                return Processor.doProcess(A);
+                                return Processor.doProcess(JECImageFilters.split(source, false));
                             } else {
                                 return Processor.doProcess(source);
                             } 

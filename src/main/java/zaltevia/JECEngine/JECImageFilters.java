@@ -55,16 +55,14 @@ public abstract class JECImageFilters {
      * @return converted image
      */
     public static BufferedImage reduceGrayscale(BufferedImage source, IndexColorModel cm, boolean fullgray) {
-        BufferedImage image = source;
-
         if (!fullgray) {
-            return image;
+            return source;
         }
         BufferedImage gray = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D out2d = gray.createGraphics();
         out2d.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
         out2d.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
-        out2d.drawImage(image, 0, 0, null);
+        out2d.drawImage(source, 0, 0, null);
         out2d.dispose();
 
         return gray;
@@ -125,7 +123,6 @@ public abstract class JECImageFilters {
            
            BufferedImage edges = null;
            EdgeFilter ef = new EdgeFilter();
-           edges = ef.createCompatibleDestImage(source, null);
            ef.setHEdgeMatrix(EdgeFilter.PREWITT_H);
            ef.setVEdgeMatrix(EdgeFilter.PREWITT_V);
            edges = convertToGrayscale(source);
