@@ -151,7 +151,7 @@ public class JECComicProject {
 		long starttime = System.currentTimeMillis();
 		CB.setInfoBox("Working...");
                 Rectangle pageSize = new Rectangle(ot.getMediaBoxWidth(), ot.getMediaBoxHeight());
-                pageSize.setBackgroundColor(new Color(255, 255, 255));
+                pageSize.setBackgroundColor(Color.WHITE);
                 Document document = new Document(pageSize,0f,0f,0f,0f);
                 document.setHeader(null);
                 document.setFooter(null);

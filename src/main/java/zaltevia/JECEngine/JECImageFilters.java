@@ -305,7 +305,7 @@ public abstract class JECImageFilters {
        Graphics2D g = out.createGraphics();
        // Filling white first means transparent source pixels end up white rather than the black an
        // empty TYPE_INT_RGB image starts with.
-       g.setColor(new Color(255,255,255));
+       g.setColor(Color.WHITE);
        g.draw(new Rectangle(0,0,w,h));
        g.fill(new Rectangle(0,0,w,h));
        g.drawImage(source, 0, 0, w, h, x, 0, (x + w), h, null);

@@ -89,7 +89,7 @@ public class JECImageProcessor  {
             }
         
         Graphics2D GImage=image.createGraphics();
-        GImage.setColor(new Color(255,255,255));
+        GImage.setColor(Color.WHITE);
         GImage.draw(new Rectangle(0,0,width,height));
         GImage.fill(new Rectangle(0,0,width,height));
         Image app = JECImageFilters.Resize(source,newwidth,newheight);
