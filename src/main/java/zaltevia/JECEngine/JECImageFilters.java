@@ -165,20 +165,20 @@ public abstract class JECImageFilters {
             int width  = bi.getWidth();
             int height = bi.getHeight();
 
-            BufferedImage biFlip = new BufferedImage(height, width, BufferedImage.TYPE_INT_RGB);
+            BufferedImage biRotated = new BufferedImage(height, width, BufferedImage.TYPE_INT_RGB);
             
             if (!right) {
             
                 for(int i=0; i<width; i++)
                    for(int j=0; j<height; j++)
-                      biFlip.setRGB(j, width - 1 - i, bi.getRGB(i, j));
+                      biRotated.setRGB(j, width - 1 - i, bi.getRGB(i, j));
             } else {
                 for(int i=0; i<width; i++)
                    for(int j=0; j<height; j++)
-                     biFlip.setRGB(height - 1 - j, i, bi.getRGB(i, j));
+                     biRotated.setRGB(height - 1 - j, i, bi.getRGB(i, j));
             }
 
-            return biFlip;
+            return biRotated;
    
     }
     /** Rotate the image 90 degrees to clockwise (right==true) or to anticlockwise (right==false)*/

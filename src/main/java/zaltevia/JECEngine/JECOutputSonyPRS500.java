@@ -11,8 +11,8 @@ public class JECOutputSonyPRS500 extends JECOutputType
     @Override
     public IndexColorModel Colormodel() {
      
-        byte[] Reds = { (byte) 0xFF, (byte) 0xD8, (byte) 0xB4, (byte) 0x90, (byte) 0x6C, (byte) 0x48,(byte) 0x24, (byte) 0x00 };
-	return new IndexColorModel(4,8,Reds, Reds, Reds);
+        byte[] Grays = { (byte) 0xFF, (byte) 0xD8, (byte) 0xB4, (byte) 0x90, (byte) 0x6C, (byte) 0x48,(byte) 0x24, (byte) 0x00 };
+	return new IndexColorModel(4,8,Grays, Grays, Grays);
     }
 
     /**
